@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (data.containsKey("largeIconUrl")) {
             try {
-                soundNotificationBuilder.a(BitmapUtils.getBitmapfromUrl(BitmapUtils.getBitmapfromUrl(data.get("largeIconUrl").toString())));
+                soundNotificationBuilder.a(BitmapUtils.getBitmapfromUrl(data.get("largeIconUrl").toString()));
             } catch (Exception e) {
             }
         }
