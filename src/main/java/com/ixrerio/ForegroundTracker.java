@@ -67,6 +67,14 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         return foreground;
     }
 
+    /**
+     * Registers a listener to be told when the app goes to the foreground or background.
+     * It is held weakly: keep a reference to it for as long as it should be told.
+     */
+    public void addListener(Listener listener) {
+        dispatcher.listeners.add(new WeakReference<>(listener));
+    }
+
     @Override
     public void onActivityResumed(Activity activity) {
         // ignore

@@ -57,6 +57,13 @@ public class MainActivity extends AppCompatActivity {
     private String[] allowedPaths = new String[]{"/mobile"};
 
     private Boolean isAllowedUrl(String url) {
+        String path = Uri.parse(url).getPath();
+        for (String allowedPath : allowedPaths) {
+            if (isAppHostUrl(url) && path != null
+                    && (path.equals(allowedPath) || path.startsWith(allowedPath + "/"))) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -410,6 +417,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (webView != null) {
+            outState.putSerializable("url", webView.getUrl());
+        }
     }
 
     @Override
