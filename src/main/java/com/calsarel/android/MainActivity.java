@@ -58,9 +58,11 @@ public class MainActivity extends AppCompatActivity {
 
     private Boolean isAllowedUrl(String url) {
         String path = Uri.parse(url).getPath();
+        if (!isAppHostUrl(url) || path == null) {
+            return false;
+        }
         for (String allowedPath : allowedPaths) {
-            if (isAppHostUrl(url) && path != null
-                    && (path.equals(allowedPath) || path.startsWith(allowedPath + "/"))) {
+            if (path.equals(allowedPath) || path.startsWith(allowedPath + "/")) {
                 return true;
             }
         }
