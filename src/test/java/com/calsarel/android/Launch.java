@@ -33,8 +33,10 @@ public class Launch {
         if (Boolean.getBoolean("offline")) {
             shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                .putExtra("url", System.getProperty("url"));
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (System.getProperty("url") != null) {
+            intent.putExtra("url", System.getProperty("url"));
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
         WebView webView = controller.get().findViewById(R.id.webview);
         String loaded = shadowOf(webView).getLastLoadedUrl();

@@ -39,7 +39,8 @@ public class MainActivityTest {
     static final String PAGE = "https://calsarel.com/mobile/events/7";
 
     static ActivityController<MainActivity> create(String url) {
-        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("url", url)).create();
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        return Robolectric.buildActivity(MainActivity.class, url == null ? intent : intent.putExtra("url", url)).create();
     }
 
     static WebView webView(Activity activity) {
