@@ -38,14 +38,15 @@ public class JsBridgeTest {
         return shadowOf(MainActivityTest.webView(activity)).getLastLoadedUrl();
     }
 
-    private void signIn(String provider, int resultCode, Intent result) {
+    private Intent signIn(String provider, int resultCode, Intent result) {
         bridge.onAuthClick(provider);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, resultCode, result);
+        return started.intent;
     }
 
-    private void signInWithFacebook() {
-        signIn("FACEBOOK", Activity.RESULT_OK, new Intent().putExtra("token", "fb-token")
+    private Intent signInWithFacebook() {
+        return signIn("FACEBOOK", Activity.RESULT_OK, new Intent().putExtra("token", "fb-token")
                 .putExtra("profile", "{\"id\":\"42\",\"name\":\"Ann\",\"email\":\"ann@example.org\",\"birthday\":\"01/01\"}"));
     }
 
@@ -61,11 +62,9 @@ public class JsBridgeTest {
 
     @Test
     public void facebookSignInHandsTheTokenAndProfileToThePage() {
-        bridge.onAuthClick("FACEBOOK");
-        assertEquals(Arrays.asList("public_profile", "email"),
-                shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("permissions"));
-        signInWithFacebook();
+        Intent started = signInWithFacebook();
 
+        assertEquals(Arrays.asList("public_profile", "email"), started.getStringArrayListExtra("permissions"));
         assertEquals("fb-token", bridge.getFacebookAccessToken());
         assertEquals("javascript:Android.handleFacebookAccessToken && Android.handleFacebookAccessToken(\"fb-token\", "
                 + "\"{\\\"id\\\":\\\"42\\\",\\\"email\\\":\\\"ann@example.org\\\",\\\"name\\\":\\\"Ann\\\"}\")", lastPageCall());
