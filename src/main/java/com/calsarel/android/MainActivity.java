@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean isAppHostUrl(String url) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+        return "https".equalsIgnoreCase(scheme)
                 && "calsarel.com".equals(uri.getHost());
     }
 
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Enfore that all https://calsarel.com domains open under mobile web. Every else open in external browser.
 
-            if ("calsarel.com".equals(host)) {
+            if (isAppHostUrl(url)) {
                 return false;
             }
             if ("m.facebook.com".equals(host)) {

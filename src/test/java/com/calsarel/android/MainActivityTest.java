@@ -70,6 +70,7 @@ public class MainActivityTest {
         assertEquals(PAGE, shadowOf(webView(create(PAGE).get())).getLastLoadedUrl());
         assertEquals(HOME, shadowOf(webView(create("https://example.org/mobile").get())).getLastLoadedUrl());
         assertEquals(HOME, shadowOf(webView(create("ftp://calsarel.com/mobile").get())).getLastLoadedUrl());
+        assertEquals(HOME, shadowOf(webView(create("http://calsarel.com/mobile/events/7").get())).getLastLoadedUrl());
     }
 
     private static Activity launchOffline() {
@@ -152,6 +153,7 @@ public class MainActivityTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("https://example.org/page"), outside.getData());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://calsarel.com/mobile"));
     }
 
     @Test
