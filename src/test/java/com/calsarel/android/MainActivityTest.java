@@ -154,6 +154,9 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("https://example.org/page"), outside.getData());
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://calsarel.com/mobile"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:someone@example.org"));
     }
 
     @Test
