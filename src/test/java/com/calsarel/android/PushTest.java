@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -39,9 +40,9 @@ public class PushTest {
         ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
     }
 
-    private List<Notification> receive(String notifyId, String largeIconUrl) {
+    private List<Notification> receive(String notifyId, String url, String largeIconUrl) {
         Intent message = new Intent().putExtra("title", "New event").putExtra("body", "Dinner at eight")
-                .putExtra("type", "event").putExtra("url", MainActivityTest.PAGE)
+                .putExtra("type", "event").putExtra("url", url)
                 .putExtra("notifyId", notifyId).putExtra("largeIconUrl", largeIconUrl);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         return shadowOf(manager).getAllNotifications();
@@ -58,7 +59,7 @@ public class PushTest {
             exchange.close();
         });
         server.start();
-        List<Notification> shown = receive("n-1", "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
+        List<Notification> shown = receive("n-1", MainActivityTest.PAGE, "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
         server.stop(0);
 
         assertEquals(2, shown.size());
@@ -72,14 +73,20 @@ public class PushTest {
         assertEquals(MainActivityTest.PAGE, tap.getStringExtra("url"));
         assertNotNull(manager.getNotificationChannel("calsarel_default"));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        List<String> opened = new ArrayList<>();
+        for (Notification notification : receive("n-3", MainActivityTest.HOME, null)) {
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url"));
+        }
+        assertTrue(opened.contains(MainActivityTest.PAGE) && opened.contains(MainActivityTest.HOME));
     }
 
     @Test
     public void messageWithAMissingFieldOrWithTheAppInFrontShowsNothing() {
-        assertEquals(0, receive(null, null).size());
+        assertEquals(0, receive(null, MainActivityTest.PAGE, null).size());
 
         MainActivityTest.create(null).start().resume();
-        assertEquals(0, receive("n-2", null).size());
+        assertEquals(0, receive("n-2", MainActivityTest.PAGE, null).size());
     }
 
     @Test
