@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupRefresh() {
         // SwipeRefreshLayout
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        refreshLayout = findViewById(R.id.swiperefresh);
         refreshLayout.setEnabled(false);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupSplash() {
         // Splash launch screen
-        launchScreen = (FrameLayout) findViewById(R.id.launch_screen);
-        svgView = (AnimatedSvgView) findViewById(R.id.animated_svg_view);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        launchScreen = findViewById(R.id.launch_screen);
+        svgView = findViewById(R.id.animated_svg_view);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.getIndeterminateDrawable().setColorFilter(
                 ContextCompat.getColor(this, R.color.scarlet),
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void cancelNotifications() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
 
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
             setupGoogleSignIn();
 
             // Setup webview
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.addJavascriptInterface(new JsBridge(this), "Android");
 
             WebSettings set = webView.getSettings();
