@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         // Enable strict mode
         boolean isDebuggable =  (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
-        if (Build.VERSION.SDK_INT > 8 && isDebuggable) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && isDebuggable) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectDiskReads()
                     .detectDiskWrites()
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
             webView.setVerticalScrollBarEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 set.setDisplayZoomControls(false);
             }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.ixrerio.ForegroundTracker;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -73,11 +74,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String type = data.get("type").toString();
 
         aa.c silentNotificationBuilder = new aa.c(this, channel_id)
-                .d(1)
+                .d(NotificationCompat.PRIORITY_HIGH)
                 .a(R.drawable.ic_stat_notification)
                 .a((CharSequence) data.get("title").toString())
                 .b((CharSequence) data.get("body").toString())
-                .b(1)
+                .b(NotificationCompat.VISIBILITY_PUBLIC)
                 .a(new aa.b()
                         .a(data.get("body").toString()))
                 .a(type)
@@ -86,11 +87,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .a(contentIntent);
 
         aa.c soundNotificationBuilder = new aa.c(this, channel_id)
-                .d(1)
+                .d(NotificationCompat.PRIORITY_HIGH)
                 .a(R.drawable.ic_stat_notification)
                 .a((CharSequence) data.get("title").toString())
                 .b((CharSequence) data.get("body").toString())
-                .b(1)
+                .b(NotificationCompat.VISIBILITY_PUBLIC)
                 .a(new aa.b()
                         .a(data.get("body").toString()))
                 .a(type)
