@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void a(i error) {
-                if (error instanceof f) if (com.facebook.a.a() != null) {
+                if (error instanceof f && com.facebook.a.a() != null) {
                     m.a().b();
                 }
             }
@@ -285,18 +285,18 @@ public class MainActivity extends AppCompatActivity {
             try {
                 GoogleSignInAccount account = task.a(com.google.android.gms.common.api.b.class);
 
-                JSONObject data1 = new JSONObject();
+                JSONObject profile = new JSONObject();
                 try {
-                    data1.put("displayName", account.e());
-                    data1.put("email", account.c());
-                    data1.put("photoUrl", account.h());
+                    profile.put("displayName", account.e());
+                    profile.put("email", account.c());
+                    profile.put("photoUrl", account.h());
                 } catch (JSONException e) {
                 }
 
                 // Values are passed as quoted JS string literals
                 webView.loadUrl("javascript:Android.handleGoogleSignin && Android.handleGoogleSignin("
                         + JSONObject.quote(String.valueOf(account.i())) + ", "
-                        + JSONObject.quote(data1.toString())
+                        + JSONObject.quote(profile.toString())
                         + ")");
             } catch (com.google.android.gms.common.api.b e) {
                 Log.w("MainActivity", "Google sign in failed", e);
