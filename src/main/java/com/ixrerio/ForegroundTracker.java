@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
 
-    public static final String TAG = "com.a.a.a";
+    public static final String TAG = ForegroundTracker.class.getName();
     private static ForegroundTracker instance;
     private boolean foreground;
     private Runnable pendingCheck;
